@@ -41,7 +41,7 @@ public final class GasStation {
 			this.longitude = Float.parseFloat(fuelObject.getString("lng"));
 			this.address = fuelObject.getString("address");
 			this.stationName = fuelObject.getString("station");
-			this.regularPrice = fuelObject.getString("mid_price");
+			this.regularPrice = fuelObject.getString("reg_price");
 			this.midPrice = fuelObject.getString("mid_price");
 			this.dieselPrice = fuelObject.getString("diesel");
 			this.stationId = fuelObject.getString("id");

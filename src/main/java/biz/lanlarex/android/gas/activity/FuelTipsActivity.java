@@ -1,7 +1,7 @@
 package biz.lanlarex.android.gas.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import biz.lanlarex.android.gas.util.ThemeHelper;
  * Displays gas mileage tips web site.
  * 
  */
-public class FuelTipsActivity extends c {
+public class FuelTipsActivity extends AppCompatActivity {
 	private WebView webView = null;
 
 	@Override
@@ -26,12 +26,12 @@ public class FuelTipsActivity extends c {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tips);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		android.support.v7.app.a actionBar = d().a();
+		setSupportActionBar(toolbar);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
-			actionBar.b();
-			actionBar.a();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
 		}
 		webView = (WebView) findViewById(R.id.webview);
 		webView.loadUrl("http://fueleconomy.gov/m/tips.shtml");

@@ -1,7 +1,7 @@
 package biz.lanlarex.android.gas.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import biz.lanlarex.android.gas.R;
@@ -11,7 +11,7 @@ import biz.lanlarex.android.gas.util.ThemeHelper;
  * Shows the preference screen.
  * 
  */
-public class GasLogPreferences extends c {
+public class GasLogPreferences extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be applied before super.onCreate so the window is created with it.
@@ -21,12 +21,12 @@ public class GasLogPreferences extends c {
 		// Sets the title before the toolbar is installed.
 		setTitle(R.string.actionBarTitle_preferences);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		android.support.v7.app.a actionBar = d().a();
+		setSupportActionBar(toolbar);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
-			actionBar.b();
-			actionBar.a();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
 		}
 	}
 }

@@ -47,7 +47,7 @@ import java.util.Calendar;
  * the intent. Saves run on background tasks. On success the activity finishes with RESULT_OK. On
  * failure it stays open with RESULT_FIRST_USER. Cancel returns RESULT_CANCELED.
  */
-public class LogEntryActivity extends android.support.v7.app.c implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class LogEntryActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
 	private boolean editMode = false;
 	FillupEntry entry;
@@ -308,12 +308,12 @@ public class LogEntryActivity extends android.support.v7.app.c implements View.O
 		setContentView(R.layout.gaslogentry);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a (toolbar);
+		setSupportActionBar(toolbar);
 
-		final android.support.v7.app.a ab = d().a();
+		final android.support.v7.app.ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.b();
-			ab.a();
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayShowTitleEnabled(true);
 		}
 
 		final Intent callingIntent = getIntent();
@@ -403,8 +403,8 @@ public class LogEntryActivity extends android.support.v7.app.c implements View.O
 
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
-					// entry.id must be nonzero; DeleteEntryTask rejects 0 by throwing.
-					new DeleteEntryTask().execute(entry.id);
+					// entry.rowId must be nonzero; DeleteEntryTask rejects 0 by throwing.
+					new DeleteEntryTask().execute(entry.rowId);
 				}
 			});
 			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -534,7 +534,7 @@ public class LogEntryActivity extends android.support.v7.app.c implements View.O
 			final FillupEntry entry = arg0[0];
 
 			// Updates by _id. The update counts as successful only if exactly one row changed.
-			final String updateId = String.valueOf(entry.id);
+			final String updateId = String.valueOf(entry.rowId);
 			final String whereClause = "_id = ?";
 			final String[] whereArgs = { updateId };
 			final ContentValues values = new ContentValues();

@@ -36,7 +36,7 @@ public final class DataImporter {
   public interface ImportListener {
     /**
      * Called only after a successful, uncancelled import. The flag is true when the file held
-     * three or more vehicles.
+     * two or more vehicles.
      */
     public void onImportFinished(boolean hasMultipleVehicles);
   }
@@ -193,10 +193,9 @@ public final class DataImporter {
       while ((line = bufferedReader.readLine()) != null) {
         if (line.startsWith("Vehicle:")) {
           iter++;
-          // iter counts "Vehicle:" lines. Only the third sets the flag, so a file with two
-          // vehicles leaves it false.
-          if (iter == 3) {
-            // flag files with more than two vehicles
+          // iter counts "Vehicle:" lines. The second sets the flag.
+          if (iter == 2) {
+            // flag files with more than one vehicle
             hasMultipleVehicles = true;
           }
           // found a vehicle
@@ -270,7 +269,7 @@ public final class DataImporter {
 
     @Override
     protected void onPreExecute() {
-      if (android.support.v4.b.a_2.a(DataImporter.this.context,
+      if (android.support.v4.content.ContextCompat.checkSelfPermission(DataImporter.this.context,
           Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
         // no permission to read the import file
         Log.e(logTag, "ERROR! no permission to read sdcard for import");

@@ -16,7 +16,7 @@ public final class FillupEntry {
   // Whether a decimal point should be filled in for typed values
   private boolean decimalInput;
   public int rowId;
-  public Time entryDate;
+  public Time date;
   public float gallons;
   public short fuelType;
   public float amountPaid;
@@ -41,9 +41,9 @@ public final class FillupEntry {
     this.abbreviatedOdometer = abbreviatedOdometer;
 
     rowId = bundle.getInt("id");
-    entryDate = new Time();
+    date = new Time();
     // Expects the format2445 string that writeToBundle stores.
-    entryDate.parse(bundle.getString("date"));
+    date.parse(bundle.getString("date"));
     gallons = bundle.getFloat("gallons");
     fuelType = bundle.getShort("fuel_type");
     amountPaid = bundle.getFloat("amount_paid");
@@ -65,8 +65,8 @@ public final class FillupEntry {
     this.abbreviatedOdometer = abbreviatedOdometer;
 
     rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-    entryDate = new Time();
-    entryDate.parse(cursor.getString(cursor.getColumnIndex("entry_date")));
+    date = new Time();
+    date.parse(cursor.getString(cursor.getColumnIndex("entry_date")));
     gallons = cursor.getFloat(cursor.getColumnIndex("gallons"));
     fuelType = cursor.getShort(cursor.getColumnIndex("fuel_type"));
     amountPaid = cursor.getFloat(cursor.getColumnIndex("amount_paid"));
@@ -94,7 +94,7 @@ public final class FillupEntry {
    */
   public final void writeToBundle(Bundle bundle) {
     bundle.putInt("id", rowId);
-    bundle.putString("date", entryDate.format2445());
+    bundle.putString("date", date.format2445());
     bundle.putFloat("gallons", gallons);
     bundle.putShort("fuel_type", fuelType);
     bundle.putFloat("amount_paid", amountPaid);
@@ -151,9 +151,8 @@ public final class FillupEntry {
         }
         value = Float.valueOf(decimal);
       }
-    } else {
-      // Here empty text reaches parseFloat and throws NumberFormatException, unlike setAmountPaid,
-      // which maps empty text to 0.
+    } else if (!TextUtils.isEmpty(rawString)) {
+      // Empty text leaves 0 here too, as setAmountPaid does.
       value = Float.parseFloat(rawString);
     }
     gallons = value;
@@ -217,7 +216,7 @@ public final class FillupEntry {
     String prevOdometer = String.valueOf(this.prevOdometer);
     // Missing leading digits come from the previous reading: previous 123456 with "789" typed
     // gives 123789. Input as long as or longer than the previous reading is used unchanged. Empty
-    // input gives 0 in this mode, but throws in the plain branch.
+    // input gives 0 in both modes.
     if (abbreviatedOdometer) {
       int length = rawString.length();
       if (null != prevOdometer && 0 < length) {
@@ -227,7 +226,7 @@ public final class FillupEntry {
         }
         value = Integer.valueOf(rawString);
       }
-    } else {
+    } else if (!TextUtils.isEmpty(rawString)) {
       value = Integer.valueOf(rawString);
     }
     odometer = value;

@@ -1,0 +1,13 @@
+// Stand-in for the Firebase crash-reporting service, which no registry here serves:
+// report(Throwable) writes the throwable to the Android log instead of sending it.
+package com.google.firebase.crash;
+
+import android.util.Log;
+
+public final class FirebaseCrash {
+  private FirebaseCrash() { }
+
+  public static void report(Throwable throwable) {
+    Log.e("FirebaseCrash", "reported", throwable);
+  }
+}
