@@ -110,6 +110,25 @@ public class ExportImportTest {
     importFile(DialogInterface.BUTTON_NEGATIVE);
     assertEquals(before, entries());
     assertFalse(prefs().contains(string(R.string.PREF_KEY_VEHICLE_TRACK_MULTIPLE)));
+
+    // Overwriting from that file, or from one whose rows can't be read, keeps the log and vehicles.
+    importFile(DialogInterface.BUTTON_POSITIVE);
+    assertEquals(before, entries());
+    Files.write(file.toPath(), "ev1\nVehicle: Van\nheader\nbroken\n".getBytes(StandardCharsets.UTF_8));
+    importFile(DialogInterface.BUTTON_POSITIVE);
+    assertEquals(before, entries());
+    assertEquals(2, query(VEHICLE_URI, null, null).size());
+  }
+
+  @Test
+  public void aVehicleWithoutEntriesAndACommaInACommentComeBackByImport() {
+    GasDataQueries.addVehicle(RuntimeEnvironment.getApplication(), "Truck");
+    addEntry("20260102T080000", 5.5, 15.75, 500, false, "cheap, near home", 2);
+    menu(launcher(), R.id.item_export_sd);
+    final List<List<String>> exported = entries();
+    importFile(DialogInterface.BUTTON_POSITIVE);
+    assertEquals(exported, entries());
+    assertEquals(asList(asList("1", "Vehicle1"), asList("2", "Truck")), query(VEHICLE_URI, null, "_id"));
   }
 
   @Test

@@ -35,8 +35,10 @@ import biz.lanlarex.android.gas.data.model.FillupEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -115,6 +117,21 @@ public class LogEntryActivityTest {
     click(screen, R.id.save_button);
     assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     assertEquals(asList(asList("10", "32.5", "1000", "87", "1", "cheap", "1")), query(LOG_ENTRY_URI, COLUMNS, null));
+  }
+
+  @Test
+  public void editsSurviveLeavingTheAppAndComingBack() {
+    addEntry("20260101T080000", 10, 30, 1000, true, "cheap", 1);
+    final GasLogActivity launcher = launcher();
+    shadowOf((ListView) launcher.findViewById(android.R.id.list)).performItemClick(0);
+    final ActivityController<LogEntryActivity> screen =
+        Robolectric.buildActivity(LogEntryActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+    type(screen.get(), R.id.editText_comments, "cheap, near home");
+    ((ToggleButton) screen.get().findViewById(R.id.toggleButton_partialFillUp)).setChecked(false);
+    type(screen.get(), R.id.editText_amount, "32.5");
+    screen.pause().stop().restart().start().resume().recreate();
+    click(screen.get(), R.id.save_button);
+    assertEquals(asList(asList("10", "32.5", "1000", "87", "0", "cheap, near home", "1")), query(LOG_ENTRY_URI, COLUMNS, null));
   }
 
   @Test

@@ -55,6 +55,8 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 	TextView dateText;
 	TextView timeText;
 	private boolean commentsVisible;
+	// Whether the input views hold their values, from a first onResume or from a restored state
+	private boolean viewsFilled;
 
 	private EditText gallonsInput;
 	private EditText amountInput;
@@ -86,8 +88,9 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 						focused.setText(String.valueOf(entry.amountPaid));
 						final TextView mpg = (TextView) findViewById(R.id.textView_msg1);
 						final String label = getString(R.string.ENTRY_SCREEN_LABEL_FORMAT_PPG);
-						new DecimalFormat().applyPattern("##0.000");
-						mpg.setText(String.format(label, String.valueOf(entry.mpg)));
+						final DecimalFormat format = new DecimalFormat();
+						format.applyPattern("##0.000");
+						mpg.setText(String.format(label, format.format(entry.mpg)));
 					}
 				}
 				break;
@@ -459,9 +462,10 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// Replaces the entry built in onCreate from the intent. onResume runs afterwards and fills
-		// the views from this restored entry.
+		// Replaces the entry built in onCreate from the intent. The views have restored what the
+		// user typed, so onResume fills only the date and time from this restored entry.
 		entry = new FillupEntry(savedInstanceState, PreferenceUtils.isAssumedDecimal(this), PreferenceUtils.isLazyOdometer(this));
+		viewsFilled = true;
 	}
 
 	@Override
@@ -492,25 +496,30 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 		}
 
 		// Add mode leaves typed numbers in place and seeds only the date, time, toggle and fuel
-		// type. Edit mode overwrites every field from the entry on each resume.
+		// type. Edit mode fills every field from the entry. Once filled, the views keep what the
+		// user changes until save reads them, and each resume sets only the date and time again.
 		if (!editMode) {
 			dateText.setText(entry.date.format("%Y-%m-%d "));
 			timeText.setText(entry.date.format("%I:%M %p"));
-			((ToggleButton)findViewById(R.id.toggleButton_partialFillUp)).setChecked(
-					getSharedPreferences("gaslog_prefs", 0).getBoolean(getString(R.string.PREF_KEY_FILLUP), true));
+			if (!viewsFilled)
+				((ToggleButton)findViewById(R.id.toggleButton_partialFillUp)).setChecked(
+						getSharedPreferences("gaslog_prefs", 0).getBoolean(getString(R.string.PREF_KEY_FILLUP), true));
 			loadPreviousOdometer();
-			selectFuelType(getSharedPreferences("gaslog_prefs", 0).getString(getString(R.string.PREF_KEY_FUELTYPE), "87"));
+			if (!viewsFilled)
+				selectFuelType(getSharedPreferences("gaslog_prefs", 0).getString(getString(R.string.PREF_KEY_FUELTYPE), "87"));
 		}
 		else {
 			dateText.setText(entry.date.format("%Y-%m-%d "));
 			timeText.setText(entry.date.format("%I:%M %p"));
-			gallonsInput.setText(String.valueOf(entry.gallons));
-			amountInput.setText(String.valueOf(entry.amountPaid));
-			selectFuelType(String.valueOf(entry.fuelType));
-			odometerInput.setText(String.valueOf(entry.odometer));
-			((ToggleButton)findViewById(R.id.toggleButton_partialFillUp)).setChecked(entry.partialFillup);
-			final String comments = entry.comments;
-			commentsInput.setText(comments);
+			if (!viewsFilled) {
+				gallonsInput.setText(String.valueOf(entry.gallons));
+				amountInput.setText(String.valueOf(entry.amountPaid));
+				selectFuelType(String.valueOf(entry.fuelType));
+				odometerInput.setText(String.valueOf(entry.odometer));
+				((ToggleButton)findViewById(R.id.toggleButton_partialFillUp)).setChecked(entry.partialFillup);
+				commentsInput.setText(entry.comments);
+			}
+			final String comments = commentsInput.getText().toString();
 
 			if (!TextUtils.isEmpty(comments)) {
 				commentsLayout.setVisibility(View.VISIBLE);
@@ -518,6 +527,7 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 			}
 			loadPreviousOdometer();
 		}
+		viewsFilled = true;
 		gallonsInput.requestFocus();
 	}
 

@@ -68,7 +68,7 @@ public final class DataExporter {
 
   /**
    * Builds the block for one vehicle: a header row, then one row per log entry. A vehicle with no
-   * entries yields the text "no data" instead.
+   * entries yields the line "no data" instead.
    */
   private static String buildVehicleCsv(Context context, int vehicleId) {
     StringBuilder output = new StringBuilder();
@@ -85,7 +85,7 @@ public final class DataExporter {
         logEntryCols, whereClause, whereArgs, orderBy);
     if (c != null) {
       if (c.getCount() == 0) {
-        output.append("no data");
+        output.append("no data\n");
       } else {
         // add in the column header row
         output.append("entry_date,gallons,fuel_type,amount_paid,odometer,partial_fillup,comments\n");
@@ -230,8 +230,8 @@ public final class DataExporter {
         // throws and the export reports failure.
         exportDir.mkdirs();
         file = new File(exportDir, "gasloggerdata.txt");
-        writer = new FileWriter(file);
         String data = buildExportData(context);
+        writer = new FileWriter(file);
         writer.write(data);
         writer.close();
       } catch (Exception e) {

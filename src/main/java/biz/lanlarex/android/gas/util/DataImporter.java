@@ -54,8 +54,8 @@ public final class DataImporter {
 
     /**
      * With overwrite true, LOG and CAR are dropped and recreated before reading, which discards
-     * all existing entries and vehicles. With false, entries are appended and vehicles are matched
-     * by exact description.
+     * all existing entries and vehicles; their rows are put back if the file can't be read. With
+     * false, entries are appended and vehicles are matched by exact description.
      */
     public ImportTask(boolean overwrite) {
       this.overwrite = overwrite;
@@ -84,6 +84,8 @@ public final class DataImporter {
       if (c != null && c.getCount() > 0) {
         c.moveToFirst();
         vehicleId = c.getInt(0);
+      }
+      if (c != null) {
         c.close();
       }
       return vehicleId;
@@ -118,9 +120,12 @@ public final class DataImporter {
           throw new IOException("Import file not found (GasLoggerData" +
               java.io.File.separator + "gasloggerdata.txt)");
         }
+        GasDatabaseHelper gdbh = new GasDatabaseHelper(context);
         if (overwriteDb) {
-          // drop and recreate the LOG and CAR tables
-          GasDatabaseHelper gdbh = new GasDatabaseHelper(context);
+          // copy the rows aside, into tables that live while gdbh is open, then drop and recreate
+          // the LOG and CAR tables
+          gdbh.getWritableDatabase().execSQL("CREATE TEMP TABLE LOG_OLD AS SELECT * FROM LOG");
+          gdbh.getWritableDatabase().execSQL("CREATE TEMP TABLE CAR_OLD AS SELECT * FROM CAR");
           gdbh.getWritableDatabase().execSQL("DROP TABLE IF EXISTS LOG");
           gdbh.getWritableDatabase().execSQL("DROP TABLE IF EXISTS CAR");
           // The recreated columns must match those that parseV1Data inserts and DataExporter
@@ -154,12 +159,20 @@ public final class DataImporter {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          if (overwriteDb) {
+            // the file could not be read: the old rows replace what was imported of it
+            gdbh.getWritableDatabase().execSQL("DELETE FROM LOG");
+            gdbh.getWritableDatabase().execSQL("DELETE FROM CAR");
+            gdbh.getWritableDatabase().execSQL("INSERT INTO LOG SELECT * FROM LOG_OLD");
+            gdbh.getWritableDatabase().execSQL("INSERT INTO CAR SELECT * FROM CAR_OLD");
+          }
           // print, then rethrow
           throw e;
         } finally {
           if (importReader != null) {
             importReader.close();
           }
+          gdbh.close();
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -191,7 +204,8 @@ public final class DataImporter {
 
       values = new ContentValues(8);
       while ((line = bufferedReader.readLine()) != null) {
-        if (line.startsWith("Vehicle:")) {
+        // A vehicle without entries is followed by the next "Vehicle:" line or the end of the file.
+        while (line != null && line.startsWith("Vehicle:")) {
           iter++;
           // iter counts "Vehicle:" lines. The second sets the flag.
           if (iter == 2) {
@@ -211,20 +225,23 @@ public final class DataImporter {
             Log.d(logTag, "doImportV1: vehicle added: " + vehicleId + ":" +
                 line.substring(9, line.length()));
           }
-          // skip the column header line and read the first data row
+          // skip the column header line (or "no data") and read the first data row
           bufferedReader.readLine();
           // The header row after each "Vehicle:" line is skipped unread, so its column order is
           // assumed to match the export.
           line = bufferedReader.readLine();
+        }
+        if (line == null) {
+          break;
         }
         // A data row that comes before any "Vehicle:" line aborts the import.
         if (vehicleId == -1) {
           // couldn't find a vehicle; this shouldn't happen
           throw new IOException("Cannot find line starting with Vehicle:");
         }
-        // Exported rows end with a quoted comment, which gives 7 fields. Any other field count
-        // stores an empty comment.
-        data = line.split(",");
+        // Exported rows end with a quoted comment, which gives 7 fields; the split stops there, so
+        // commas in the comment stay in it. Fewer fields store an empty comment.
+        data = line.split(",", 7);
         values.clear();
         values.put("entry_date", data[0]);
         values.put("gallons", data[1]);
