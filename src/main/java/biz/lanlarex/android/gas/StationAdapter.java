@@ -19,7 +19,7 @@ public final class StationAdapter extends BaseAdapter {
 
 	public StationAdapter(final Context context) {
 		inflater = LayoutInflater.from(context);
-		this.stations = GasLogPricesMap.stations;;
+		this.stations = GasLogPricesMap.stations;
 	}
 
 	@Override

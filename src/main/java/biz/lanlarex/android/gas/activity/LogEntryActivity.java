@@ -155,7 +155,7 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 
 	private void selectFuelType(String fuelName) {
 		final Spinner fuelTypeSpinner = (Spinner) findViewById(R.id.spinner_fuelType);
-		final String[] fuelTypes = LogEntryActivity.this.getResources().getStringArray(R.array.gasType);
+		final String[] fuelTypes = getResources().getStringArray(R.array.gasType);
 		// binarySearch only finds the name if the gasType array is sorted in String order.
 		fuelTypeSpinner.setSelection(Arrays.binarySearch(fuelTypes, fuelName));
 	}
@@ -275,12 +275,11 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 			// fails.
 			PreferenceUtils.setVehicleId(this, entry.vehicleId);
 
-			final boolean isPartialFillup = entry.partialFillup;
 			final SharedPreferences gaslogPrefs = getSharedPreferences("gaslog_prefs", 0);
 			final SharedPreferences.Editor editor = gaslogPrefs.edit();
 			// This value later seeds the partial-fillup toggle in add mode, where onResume reads
 			// it with a default of true.
-			editor.putBoolean(getString(R.string.PREF_KEY_FILLUP), isPartialFillup);
+			editor.putBoolean(getString(R.string.PREF_KEY_FILLUP), entry.partialFillup);
 			editor.apply();
 
 			// On success these tasks finish the activity. On failure it stays open so the user can
@@ -375,7 +374,7 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 		vehicleSpinner.setAdapter(adapter);
 		vehicleSpinner.setOnItemSelectedListener(this);
 
-		((Spinner)findViewById(R.id.spinner1)).setSelection(entry.vehicleId - 1);
+		vehicleSpinner.setSelection(entry.vehicleId - 1);
 	}
 
 	@Override
@@ -549,13 +548,13 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 			final String[] whereArgs = { updateId };
 			final ContentValues values = new ContentValues();
 			values.put("entry_date", entry.date.format2445());
-			values.put("gallons", Float.valueOf(entry.gallons));
-			values.put("fuel_type", Short.valueOf(entry.fuelType));
-			values.put("amount_paid", Float.valueOf(entry.amountPaid));
-			values.put("odometer", Integer.valueOf(entry.odometer));
-			values.put("partial_fillup", Boolean.valueOf(entry.partialFillup));
+			values.put("gallons", entry.gallons);
+			values.put("fuel_type", entry.fuelType);
+			values.put("amount_paid", entry.amountPaid);
+			values.put("odometer", entry.odometer);
+			values.put("partial_fillup", entry.partialFillup);
 			values.put("comments", entry.comments);
-			values.put("vehicle_id", Integer.valueOf(entry.vehicleId));
+			values.put("vehicle_id", entry.vehicleId);
 			final int numUpdated = context.getContentResolver().update(ProviderUris.LOG_ENTRY_URI, values, whereClause, whereArgs);
 
 			return numUpdated == 1;
@@ -583,13 +582,13 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 
 			final ContentValues values = new ContentValues();
 			values.put("entry_date", entry.date.format2445());
-			values.put("gallons", Float.valueOf(entry.gallons));
-			values.put("fuel_type", Short.valueOf(entry.fuelType));
-			values.put("amount_paid", Float.valueOf(entry.amountPaid));
-			values.put("odometer", Integer.valueOf(entry.odometer));
-			values.put("partial_fillup", Boolean.valueOf(entry.partialFillup));
+			values.put("gallons", entry.gallons);
+			values.put("fuel_type", entry.fuelType);
+			values.put("amount_paid", entry.amountPaid);
+			values.put("odometer", entry.odometer);
+			values.put("partial_fillup", entry.partialFillup);
 			values.put("comments", entry.comments);
-			values.put("vehicle_id", Integer.valueOf(entry.vehicleId));
+			values.put("vehicle_id", entry.vehicleId);
 			// An insert succeeds when the provider returns a non-null Uri.
 			return context.getContentResolver().insert(ProviderUris.LOG_ENTRY_URI, values) != null;
 		}
@@ -623,9 +622,7 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 			final String where = "_id = ?";
 			final String[] whereArgs = { deleteId };
 
-			final boolean success = context.getContentResolver().delete(ProviderUris.LOG_ENTRY_URI, where, whereArgs) == 1;
-
-			return success;
+			return context.getContentResolver().delete(ProviderUris.LOG_ENTRY_URI, where, whereArgs) == 1;
 		}
 
 		@Override
@@ -648,8 +645,7 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 		protected final Integer doInBackground(Void... arg0) {
 			final Context context = getApplicationContext();
 			// Returns the previous reading for this vehicle relative to the entry's date.
-			final int prevOdometer = GasDataQueries.getPreviousOdometer(context, entry.vehicleId, entry.date);
-			return prevOdometer;
+			return GasDataQueries.getPreviousOdometer(context, entry.vehicleId, entry.date);
 		}
 
 		@Override

@@ -99,7 +99,7 @@ public final class EntryListAdapter extends SimpleCursorAdapter {
 					// A value that cannot be read as an int counts as 0, which hides the cell.
 					try {
 						mpg = cursor.getInt(7);
-					} catch (final java.lang.Exception ex) {
+					} catch (final Exception ex) {
 						mpg = 0;
 					}
 					if (mpg == 0) {
@@ -129,4 +129,4 @@ public final class EntryListAdapter extends SimpleCursorAdapter {
 			}
 		}
 	}
-};
+}

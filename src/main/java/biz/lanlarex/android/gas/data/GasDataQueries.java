@@ -87,6 +87,6 @@ public final class GasDataQueries {
 
     Uri uri = context.getContentResolver().insert(ProviderUris.VEHICLE_URI, values);
     // The provider returns null when SQLite reports -1 for a failed insert.
-    return uri == null ? false : true;
+    return uri != null;
   }
 }

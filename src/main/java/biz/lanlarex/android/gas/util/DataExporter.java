@@ -225,7 +225,7 @@ public final class DataExporter {
         File file;
         FileWriter writer;
         File exportDir = new File(root.getAbsolutePath() +
-            java.io.File.separator + "GasLoggerData");
+            File.separator + "GasLoggerData");
         // The mkdirs result is ignored. If the directory is missing, the FileWriter constructor
         // throws and the export reports failure.
         exportDir.mkdirs();

@@ -96,8 +96,6 @@ public final class DataImporter {
      */
     private Boolean importData() {
       try {
-        Context context = DataImporter.this.context;
-        Boolean overwriteDb = overwrite;
         File gasLoggerData;
         BufferedReader importReader;
         String line;
@@ -112,16 +110,16 @@ public final class DataImporter {
           throw new Exception("SD Card is not mounted and writable");
         }
         File dataDir = new File(root.getAbsolutePath() +
-            java.io.File.separator + "GasLoggerData");
+            File.separator + "GasLoggerData");
         gasLoggerData = new File(dataDir, "gasloggerdata.txt");
         // The file is checked before anything is dropped, so a missing file leaves the existing
         // data in place.
         if (!gasLoggerData.exists()) {
           throw new IOException("Import file not found (GasLoggerData" +
-              java.io.File.separator + "gasloggerdata.txt)");
+              File.separator + "gasloggerdata.txt)");
         }
         GasDatabaseHelper gdbh = new GasDatabaseHelper(context);
-        if (overwriteDb) {
+        if (overwrite) {
           // copy the rows aside, into tables that live while gdbh is open, then drop and recreate
           // the LOG and CAR tables
           gdbh.getWritableDatabase().execSQL("CREATE TEMP TABLE LOG_OLD AS SELECT * FROM LOG");
@@ -159,7 +157,7 @@ public final class DataImporter {
           }
         } catch (Exception e) {
           e.printStackTrace();
-          if (overwriteDb) {
+          if (overwrite) {
             // the file could not be read: the old rows replace what was imported of it
             gdbh.getWritableDatabase().execSQL("DELETE FROM LOG");
             gdbh.getWritableDatabase().execSQL("DELETE FROM CAR");

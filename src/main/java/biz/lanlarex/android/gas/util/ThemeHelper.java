@@ -21,7 +21,7 @@ public final class ThemeHelper {
         "gaslog_prefs", Context.MODE_PRIVATE);
     // The theme is stored as a string and parsed here. A missing key falls back to "0", which is
     // AppTheme, and a non-numeric value throws NumberFormatException.
-    Integer themeNum = Integer.valueOf(prefs.getString(
+    int themeNum = Integer.parseInt(prefs.getString(
         context.getString(R.string.PREF_KEY_THEME), "0"));
     switch (themeNum)
     {

@@ -56,7 +56,7 @@ public class ContentProvider extends android.content.ContentProvider {
   public int delete(Uri uri, String selection, String[] selectionArgs) {
     Guard.check(uri);
 
-    int count =  0;
+    int count = 0;
     switch(URI_MATCHER.match(uri)) {
     case LOG_ENTRY_URI:
       // Allow deletion of an entry
@@ -116,7 +116,7 @@ public class ContentProvider extends android.content.ContentProvider {
   public Uri insert(Uri uri, ContentValues initialValues) {
     Guard.check(uri);
 
-    Long rowId;
+    long rowId;
     switch (URI_MATCHER.match(uri)) {
     case CAR_URI:
       SQLiteDatabase db = dbHelper.getWritableDatabase();
