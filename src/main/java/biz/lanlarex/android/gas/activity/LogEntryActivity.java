@@ -275,7 +275,7 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 			// fails.
 			PreferenceUtils.setVehicleId(this, entry.vehicleId);
 
-			final SharedPreferences gaslogPrefs = getSharedPreferences("gaslog_prefs", 0);
+			final SharedPreferences gaslogPrefs = getSharedPreferences("gaslog_prefs", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = gaslogPrefs.edit();
 			// This value later seeds the partial-fillup toggle in add mode, where onResume reads
 			// it with a default of true.
@@ -473,7 +473,7 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 
 		final LinearLayout commentsLayout = (LinearLayout) findViewById(R.id.linearLayout_comments);
 		final Context context = getApplicationContext();
-		final SharedPreferences gaslogPrefs = context.getSharedPreferences("gaslog_prefs", 0);
+		final SharedPreferences gaslogPrefs = context.getSharedPreferences("gaslog_prefs", Context.MODE_PRIVATE);
 		final boolean showComments = gaslogPrefs.getBoolean(context.getString(R.string.PREF_KEY_FILLUP_COMMENTS), false);
 
 		// Comment visibility is reset from preferences on every resume. In edit mode, non-empty
@@ -502,10 +502,10 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 			timeText.setText(entry.date.format("%I:%M %p"));
 			if (!viewsFilled)
 				((ToggleButton)findViewById(R.id.toggleButton_partialFillUp)).setChecked(
-						getSharedPreferences("gaslog_prefs", 0).getBoolean(getString(R.string.PREF_KEY_FILLUP), true));
+						getSharedPreferences("gaslog_prefs", Context.MODE_PRIVATE).getBoolean(getString(R.string.PREF_KEY_FILLUP), true));
 			loadPreviousOdometer();
 			if (!viewsFilled)
-				selectFuelType(getSharedPreferences("gaslog_prefs", 0).getString(getString(R.string.PREF_KEY_FUELTYPE), "87"));
+				selectFuelType(getSharedPreferences("gaslog_prefs", Context.MODE_PRIVATE).getString(getString(R.string.PREF_KEY_FUELTYPE), "87"));
 		}
 		else {
 			dateText.setText(entry.date.format("%Y-%m-%d "));
