@@ -86,11 +86,11 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 					entry.setAmountPaid(focused.getText().toString());
 					if (validateAmount()) {
 						focused.setText(String.valueOf(entry.amountPaid));
-						final TextView mpg = (TextView) findViewById(R.id.textView_msg1);
+						final TextView pricePerGallonText = (TextView) findViewById(R.id.textView_msg1);
 						final String label = getString(R.string.ENTRY_SCREEN_LABEL_FORMAT_PPG);
 						final DecimalFormat format = new DecimalFormat();
 						format.applyPattern("##0.000");
-						mpg.setText(String.format(label, format.format(entry.mpg)));
+						pricePerGallonText.setText(String.format(label, format.format(entry.pricePerGallon)));
 					}
 				}
 				break;
@@ -393,7 +393,7 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {}
+	public void onNothingSelected(AdapterView<?> parent) {}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -538,9 +538,9 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 
 	private final class UpdateEntryTask extends AsyncTask<FillupEntry, Void, Boolean> {
 		@Override
-		protected final Boolean doInBackground(FillupEntry... arg0) {
+		protected final Boolean doInBackground(FillupEntry... entries) {
 			final Context context = getApplicationContext();
-			final FillupEntry entry = arg0[0];
+			final FillupEntry entry = entries[0];
 
 			// Updates by _id. The update counts as successful only if exactly one row changed.
 			final String updateId = String.valueOf(entry.rowId);
@@ -576,9 +576,9 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 
 	private final class InsertEntryTask extends AsyncTask<FillupEntry, Void, Boolean> {
 		@Override
-		protected final Boolean doInBackground(FillupEntry... arg0) {
+		protected final Boolean doInBackground(FillupEntry... entries) {
 			final Context context = getApplicationContext();
-			final FillupEntry entry = arg0[0];
+			final FillupEntry entry = entries[0];
 
 			final ContentValues values = new ContentValues();
 			values.put("entry_date", entry.date.format2445());
@@ -609,10 +609,10 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 
 	final class DeleteEntryTask extends AsyncTask<Integer, Integer, Boolean> {
 		@Override
-		protected final Boolean doInBackground(final Integer... ID) {
+		protected final Boolean doInBackground(final Integer... ids) {
 			final Context context = getApplicationContext();
 
-			final int entryId = ID[0];
+			final int entryId = ids[0];
 			// An id of 0 means there is no stored row, so it is rejected.
 			if (entryId == 0) {
 				throw new AssertionError();
@@ -642,7 +642,7 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 	private final class PreviousOdometerTask extends AsyncTask<Void, Void, Integer> {
 
 		@Override
-		protected final Integer doInBackground(Void... arg0) {
+		protected final Integer doInBackground(Void... params) {
 			final Context context = getApplicationContext();
 			// Returns the previous reading for this vehicle relative to the entry's date.
 			return GasDataQueries.getPreviousOdometer(context, entry.vehicleId, entry.date);

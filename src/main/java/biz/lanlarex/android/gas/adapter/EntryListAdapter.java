@@ -95,17 +95,17 @@ public final class EntryListAdapter extends SimpleCursorAdapter {
 			} else if (columnIndex == 7) {
 				if (rotation != Surface.ROTATION_0) {
 					formatter.applyPattern("##0");
-					int mpg;
+					int miles;
 					// A value that cannot be read as an int counts as 0, which hides the cell.
 					try {
-						mpg = cursor.getInt(7);
+						miles = cursor.getInt(7);
 					} catch (final Exception ex) {
-						mpg = 0;
+						miles = 0;
 					}
-					if (mpg == 0) {
+					if (miles == 0) {
 						tv.setVisibility(View.INVISIBLE);
 					} else {
-						tv.setText(formatter.format(mpg));
+						tv.setText(formatter.format(miles));
 					}
 					return true;
 				} else {

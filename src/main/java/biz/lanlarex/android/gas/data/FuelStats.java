@@ -21,7 +21,7 @@ public final class FuelStats {
    * yields an empty map; otherwise every value is stored as a string. The cursor is not closed.
    */
   public static HashMap<String, String> computeStats(Cursor cursor) {
-    HashMap<String, String> hashMap = new HashMap<String, String>();
+    HashMap<String, String> stats = new HashMap<String, String>();
 
     int entryCount = cursor.getCount();
     if (0 != entryCount) {
@@ -72,16 +72,16 @@ public final class FuelStats {
       float mpg = (highestOdometer - lowestOdometer) / (totalGallons - firstGallons);
       Log.d(TAG, "mpg is " + mpg);
 
-      hashMap.put("lowestOdometer", String.valueOf(lowestOdometer));
-      hashMap.put("highestOdometer", String.valueOf(highestOdometer));
-      hashMap.put("lowestGasPrice", String.valueOf(lowestGasPrice));
-      hashMap.put("highestGasPrice", String.valueOf(highestGasPrice));
-      hashMap.put("totalDollars", String.valueOf(totalDollars));
-      hashMap.put("totalGallons", String.valueOf(totalGallons));
-      hashMap.put("mpg", String.valueOf(mpg));
-      hashMap.put("entryCount", String.valueOf(entryCount));
+      stats.put("lowestOdometer", String.valueOf(lowestOdometer));
+      stats.put("highestOdometer", String.valueOf(highestOdometer));
+      stats.put("lowestGasPrice", String.valueOf(lowestGasPrice));
+      stats.put("highestGasPrice", String.valueOf(highestGasPrice));
+      stats.put("totalDollars", String.valueOf(totalDollars));
+      stats.put("totalGallons", String.valueOf(totalGallons));
+      stats.put("mpg", String.valueOf(mpg));
+      stats.put("entryCount", String.valueOf(entryCount));
     }
 
-    return hashMap;
+    return stats;
   }
 }

@@ -118,17 +118,17 @@ public final class DataImporter {
           throw new IOException("Import file not found (GasLoggerData" +
               File.separator + "gasloggerdata.txt)");
         }
-        GasDatabaseHelper gdbh = new GasDatabaseHelper(context);
+        GasDatabaseHelper dbHelper = new GasDatabaseHelper(context);
         if (overwrite) {
-          // copy the rows aside, into tables that live while gdbh is open, then drop and recreate
-          // the LOG and CAR tables
-          gdbh.getWritableDatabase().execSQL("CREATE TEMP TABLE LOG_OLD AS SELECT * FROM LOG");
-          gdbh.getWritableDatabase().execSQL("CREATE TEMP TABLE CAR_OLD AS SELECT * FROM CAR");
-          gdbh.getWritableDatabase().execSQL("DROP TABLE IF EXISTS LOG");
-          gdbh.getWritableDatabase().execSQL("DROP TABLE IF EXISTS CAR");
+          // copy the rows aside, into tables that live while dbHelper is open, then drop and
+          // recreate the LOG and CAR tables
+          dbHelper.getWritableDatabase().execSQL("CREATE TEMP TABLE LOG_OLD AS SELECT * FROM LOG");
+          dbHelper.getWritableDatabase().execSQL("CREATE TEMP TABLE CAR_OLD AS SELECT * FROM CAR");
+          dbHelper.getWritableDatabase().execSQL("DROP TABLE IF EXISTS LOG");
+          dbHelper.getWritableDatabase().execSQL("DROP TABLE IF EXISTS CAR");
           // The recreated columns must match those that parseV1Data inserts and DataExporter
           // queries.
-          gdbh.getWritableDatabase().execSQL(
+          dbHelper.getWritableDatabase().execSQL(
               "CREATE TABLE LOG (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                   " entry_date DATETIME," +
                   "gallons REAL," +
@@ -138,7 +138,7 @@ public final class DataImporter {
                   "partial_fillup BOOLEAN," +
                   "comments TEXT," +
                   "vehicle_id INTEGER);");
-          gdbh.getWritableDatabase().execSQL(
+          dbHelper.getWritableDatabase().execSQL(
               "CREATE TABLE CAR (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                   " description TEXT);");
         }
@@ -159,10 +159,10 @@ public final class DataImporter {
           e.printStackTrace();
           if (overwrite) {
             // the file could not be read: the old rows replace what was imported of it
-            gdbh.getWritableDatabase().execSQL("DELETE FROM LOG");
-            gdbh.getWritableDatabase().execSQL("DELETE FROM CAR");
-            gdbh.getWritableDatabase().execSQL("INSERT INTO LOG SELECT * FROM LOG_OLD");
-            gdbh.getWritableDatabase().execSQL("INSERT INTO CAR SELECT * FROM CAR_OLD");
+            dbHelper.getWritableDatabase().execSQL("DELETE FROM LOG");
+            dbHelper.getWritableDatabase().execSQL("DELETE FROM CAR");
+            dbHelper.getWritableDatabase().execSQL("INSERT INTO LOG SELECT * FROM LOG_OLD");
+            dbHelper.getWritableDatabase().execSQL("INSERT INTO CAR SELECT * FROM CAR_OLD");
           }
           // print, then rethrow
           throw e;
@@ -170,7 +170,7 @@ public final class DataImporter {
           if (importReader != null) {
             importReader.close();
           }
-          gdbh.close();
+          dbHelper.close();
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -196,7 +196,7 @@ public final class DataImporter {
       ContentValues values;
       String[] data;
       String comments;
-      int iter = 0;
+      int vehicleCount = 0;
       int vehicleId = -1;
       hasMultipleVehicles = false;
 
@@ -204,9 +204,9 @@ public final class DataImporter {
       while ((line = bufferedReader.readLine()) != null) {
         // A vehicle without entries is followed by the next "Vehicle:" line or the end of the file.
         while (line != null && line.startsWith("Vehicle:")) {
-          iter++;
-          // iter counts "Vehicle:" lines. The second sets the flag.
-          if (iter == 2) {
+          vehicleCount++;
+          // The second "Vehicle:" line sets the flag.
+          if (vehicleCount == 2) {
             // flag files with more than one vehicle
             hasMultipleVehicles = true;
           }

@@ -28,8 +28,8 @@ public final class FillupEntry {
   public int prevOdometer;
   // Whether the odometer reading needs upper digits from the previous reading
   private boolean abbreviatedOdometer;
-  // MPG is not actually persisted!
-  public float mpg;
+  // Price per gallon, not persisted
+  public float pricePerGallon;
 
   /**
    * Keys must match writeToBundle exactly; "id" and "vehicleId" differ from the column names.
@@ -79,11 +79,12 @@ public final class FillupEntry {
   }
 
   /**
-   * Leaves mpg unchanged when either value is 0, so a half-filled form never divides by zero.
+   * Leaves pricePerGallon unchanged when either value is 0, so a half-filled form never divides by
+   * zero.
    */
-  private void computeMpg() {
+  private void computePricePerGallon() {
     if (0 != amountPaid && 0 != gallons) {
-      mpg = amountPaid / gallons;
+      pricePerGallon = amountPaid / gallons;
     }
   }
 
@@ -156,7 +157,7 @@ public final class FillupEntry {
       value = Float.parseFloat(rawString);
     }
     gallons = value;
-    computeMpg();
+    computePricePerGallon();
   }
 
   /**
@@ -202,7 +203,7 @@ public final class FillupEntry {
       }
     }
     amountPaid = value;
-    computeMpg();
+    computePricePerGallon();
   }
 
   /**

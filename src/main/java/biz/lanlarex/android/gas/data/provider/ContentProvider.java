@@ -203,7 +203,7 @@ public class ContentProvider extends android.content.ContentProvider {
       db = dbHelper.getReadableDatabase();
       // There are a lot of nested SELECTs, and one of these is for the MPG
       // Do NOT remove whitespace from this - need it for SQL syntax.
-      String mySql = "select log1._id, log1.entry_date, log1.gallons, log1.fuel_type, log1.amount_paid, log1.odometer, "
+      String mainLogSql = "select log1._id, log1.entry_date, log1.gallons, log1.fuel_type, log1.amount_paid, log1.odometer, "
           + "\tCASE partial_fillup \t  WHEN 1 THEN "
           + "\t\t\tCASE (select partial_fillup from log as log4 \t\t\t\t\twhere log4.entry_date < log1.entry_date and vehicle_id = ?"
           + "\t\t\t\t\torder by log4.entry_date DESC limit 1)      \t\t\t\tWHEN 0 THEN '---' "
@@ -219,7 +219,7 @@ public class ContentProvider extends android.content.ContentProvider {
           + " from LOG as log1 where vehicle_id = ? order by entry_date" + sortDirection(sortOrder) + ";";
 
       // Five placeholders, all bound to the same vehicle id.
-      cursor = db.rawQuery(mySql,
+      cursor = db.rawQuery(mainLogSql,
           new String[]{ String.valueOf(vehicleId), String.valueOf(vehicleId), String.valueOf(vehicleId),
             String.valueOf(vehicleId), String.valueOf(vehicleId) });
 
