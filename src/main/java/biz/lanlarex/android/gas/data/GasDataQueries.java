@@ -28,8 +28,7 @@ public final class GasDataQueries {
     String[] projection = {
         "odometer",
     };
-    String where = "vehicle_id" + " = ? and "
-        + "entry_date" + " < ?";
+    String where = "vehicle_id = ? and entry_date < ?";
     // entry_date is compared as text. This gives chronological order only if stored dates use the
     // same fixed-width format2445 form.
     String[] whereArgs = { String.valueOf(vehicleId), date.format2445() };
@@ -37,7 +36,7 @@ public final class GasDataQueries {
     // comes back.
     Uri uri = ProviderUris.LOG_ENTRY_URI.buildUpon()
         .appendQueryParameter("limit", "1").build();
-    String sort = "entry_date" + " DESC";
+    String sort = "entry_date DESC";
 
     Cursor cursor = context.getContentResolver().query(
         uri, projection, where, whereArgs, sort);

@@ -24,19 +24,19 @@ public class GasDatabaseHelper extends SQLiteOpenHelper {
   public void onCreate(SQLiteDatabase db) {
     // Create LOG table
     db.execSQL("CREATE TABLE LOG ("
-        + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-        + "entry_date" + " DATETIME,"
-        + "gallons" + " REAL,"
-        + "fuel_type" + " TEXT,"
-        + "amount_paid" + " REAL,"
-        + "odometer" + " INTEGER,"
-        + "partial_fillup" + " BOOLEAN,"
-        + "comments" + " TEXT,"
-        + "vehicle_id" + " INTEGER);");
+        + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+        + "entry_date DATETIME,"
+        + "gallons REAL,"
+        + "fuel_type TEXT,"
+        + "amount_paid REAL,"
+        + "odometer INTEGER,"
+        + "partial_fillup BOOLEAN,"
+        + "comments TEXT,"
+        + "vehicle_id INTEGER);");
     // Create CAR table with a single row
     db.execSQL("CREATE TABLE CAR ("
-        + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-        + "description" + " TEXT);");
+        + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+        + "description TEXT);");
     // Seeds one vehicle so the CAR table is never empty on a freshly created database.
     db.execSQL("INSERT INTO CAR (description) VALUES ('Vehicle1');");
   }

@@ -149,15 +149,8 @@ public final class DataExporter {
         intentText = new StringBuilder()
             .append("GasLogger Data Extract\n")
             .append("=-=-=-=-=-=-=-=-=-=-=-\n")
-            .append("entry_date").append(", ")
-            .append("gallons").append(", ")
-            .append("fuel_type").append(", ")
-            .append("amount_paid").append(", ")
-            .append("odometer").append(", ")
-            .append("partial_fillup").append(", ")
-            .append("comments").append(", ")
-            .append("vehicle")
-            .append('\n')
+            .append("entry_date, gallons, fuel_type, amount_paid, odometer, partial_fillup, comments, ")
+            .append("vehicle\n")
             .append("=-=-=-=-=-=-=-=-=-=-=-\n")
             .append("ev2\n");
         c.moveToFirst();

@@ -81,8 +81,7 @@ public class ContentProvider extends android.content.ContentProvider {
       // If the vehicle is in the LOG table, the car cannot be deleted.
       // The vehicle id is bound as an argument to prevent SQL injection.
       Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
-          "select " + "vehicle_id" + " from " + "LOG"
-          + " where " + "vehicle_id" + " = ? limit 1", new String[]{ String.valueOf(vehicleId) });
+          "select vehicle_id from LOG where vehicle_id = ? limit 1", new String[]{ String.valueOf(vehicleId) });
 
       // Check if there is a row
       vehicleHasEntries = cursor.getCount() == 1;
@@ -161,12 +160,9 @@ public class ContentProvider extends android.content.ContentProvider {
       db = dbHelper.getWritableDatabase();
       // Projection, selection and sort are ignored. The inner join drops entries whose vehicle_id
       // has no CAR row. Rows are grouped by vehicle, then by date.
-      String viewSql = "SELECT " + "entry_date" + ", " + "gallons" + ", " +
-          "fuel_type" + ", " + "amount_paid" + ", " + "odometer" +
-          ", " + "partial_fillup" + ", " + "comments" + ", " + "vehicle_id" +
-          ", " + "description" + " from " + "LOG" + " INNER JOIN " + "CAR"
-          + " on " + "LOG" + "." + "vehicle_id" + " = " + "CAR" + "."
-          + "_id" + " ORDER BY " + "vehicle_id" + ", " + "entry_date" + ";";
+      String viewSql = "SELECT entry_date, gallons, fuel_type, amount_paid, odometer, partial_fillup, comments, "
+          + "vehicle_id, description from LOG INNER JOIN CAR on LOG.vehicle_id = CAR._id "
+          + "ORDER BY vehicle_id, entry_date;";
 
       cursor = db.rawQuery(viewSql, null);
       break;
