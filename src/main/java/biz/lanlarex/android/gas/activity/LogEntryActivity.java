@@ -500,12 +500,12 @@ public class LogEntryActivity extends android.support.v7.app.AppCompatActivity i
 		if (!editMode) {
 			dateText.setText(entry.date.format("%Y-%m-%d "));
 			timeText.setText(entry.date.format("%I:%M %p"));
-			if (!viewsFilled)
+			if (!viewsFilled) {
 				((ToggleButton)findViewById(R.id.toggleButton_partialFillUp)).setChecked(
 						getSharedPreferences("gaslog_prefs", Context.MODE_PRIVATE).getBoolean(getString(R.string.PREF_KEY_FILLUP), true));
-			loadPreviousOdometer();
-			if (!viewsFilled)
 				selectFuelType(getSharedPreferences("gaslog_prefs", Context.MODE_PRIVATE).getString(getString(R.string.PREF_KEY_FUELTYPE), "87"));
+			}
+			loadPreviousOdometer();
 		}
 		else {
 			dateText.setText(entry.date.format("%Y-%m-%d "));

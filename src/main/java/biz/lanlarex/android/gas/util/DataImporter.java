@@ -81,11 +81,11 @@ public final class DataImporter {
               vehicleCols,
               vehicleWhere,
               vehicleWhereArgs, null);
-      if (c != null && c.getCount() > 0) {
-        c.moveToFirst();
-        vehicleId = c.getInt(0);
-      }
       if (c != null) {
+        if (c.getCount() > 0) {
+          c.moveToFirst();
+          vehicleId = c.getInt(0);
+        }
         c.close();
       }
       return vehicleId;
